@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -42,8 +41,9 @@ final public class KochavaReporter extends AsyncTrackingReporter implements Laun
             intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-            // The address is formatted from inetAddress.hashCode() rather than from its raw bytes.
-            return Formatter.formatIpAddress(inetAddress.hashCode());
+            // The address's own text, for example "192.168.1.5", encoded for the query, since an
+            // IPv6 address may carry its scope, as in "fd00::2%eth0".
+            return URLEncoder.encode(inetAddress.getHostAddress());
           }
         }
       }
