@@ -17,9 +17,8 @@ public abstract class AsyncTrackingReporter {
   // Set by the subclass's configure; sendTracking requests it.
   protected String postUrl;
 
+  // Sending needs nothing beyond the postUrl that the subclass builds.
   public boolean configure(Context adlibContext) {
-    // Nothing to send until the subclass builds postUrl.
-    postUrl = null;
     return true;
   }
 
