@@ -1,5 +1,7 @@
 package com.talvirio.unitywebview;
 
+import android.webkit.JavascriptInterface;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.security.MessageDigest;
@@ -35,11 +37,12 @@ public class WebViewJavascriptInterface
 		}
 	}
 	
-	public String getSecurityKey()
+	String getSecurityKey()
 	{
 		return _securityKey;
 	}
 	
+	@JavascriptInterface
 	public void sendMessage(String message, String key)
 	{
 		if(key.compareTo(_securityKey) == 0)

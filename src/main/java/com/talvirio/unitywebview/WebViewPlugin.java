@@ -21,7 +21,7 @@ public class WebViewPlugin
 	private static FrameLayout _frameLayout;
 	private WebView _webView;
 
-	private boolean isReady;
+	private volatile boolean isReady;
 
 	public WebViewPlugin() 
 	{
@@ -71,6 +71,7 @@ public class WebViewPlugin
 						{
 							_progressBar.setVisibility(ProgressBar.VISIBLE);
 							_progressBar.setProgress(progress);
+							isReady = false;
 						}
 						else
 						{

@@ -3,6 +3,7 @@ package com.talvirio.unitywebview;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -89,5 +92,13 @@ public class WebViewPluginTest
 		assertEquals(List.of("UnitySendMessage(Browser, MessageFromJS, score=7)", "UnitySendMessage(Browser, MessageFromJS, Bad Key)"),
 				ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg)
 						.filter(msg -> msg.startsWith("UnitySendMessage")).collect(Collectors.toList()));
+
+		// scripts reach what is marked @JavascriptInterface from target 17 on, and every public method before
+		assertTrue(webView.getContext().getApplicationInfo().targetSdkVersion >= 17);
+		for (Method method : WebViewJavascriptInterface.class.getDeclaredMethods())
+		{
+			boolean open = method.getName().equals("sendMessage");
+			assertEquals(method.getName(), List.of(open, open), List.of(Modifier.isPublic(method.getModifiers()), method.isAnnotationPresent(JavascriptInterface.class)));
+		}
 	}
 }

@@ -88,10 +88,11 @@ final public class KochavaReporter extends AsyncTrackingReporter implements Laun
 
     // ----- device info -----
     String originationIp = getLocalIpAddress();
-    // This WebView is created only to read the default user agent. WebView construction must
-    // happen on the main thread.
+    // This WebView is created only to read the default user agent, and is destroyed once it is
+    // read. WebView construction must happen on the main thread.
     WebView webView = new WebView(adlibContext);
     String userAgent = webView.getSettings().getUserAgentString();
+    webView.destroy();
     userAgent = URLEncoder.encode(userAgent);
     String android_id = getAndroidId(adlibContext);
     if (android_id == null) {
@@ -174,6 +175,9 @@ final public class KochavaReporter extends AsyncTrackingReporter implements Laun
       if (attributionId == null) {
         attributionId = "";
       }
+    }
+    if (c != null) {
+      c.close();
     }
     return attributionId;
   }
