@@ -19,13 +19,12 @@ public class WebViewJavascriptInterface
 		_gameObject = gameObject;
 		try
 		{
-			Date now = new Date();
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			// Mix unpredictable bytes into the key so scripts cannot guess it
 			byte[] randomBytes = new byte[16];
 			new SecureRandom().nextBytes(randomBytes);
 			md.update(randomBytes);
-			byte[] digest = md.digest(("UnityASDF" + _gameObject + now.toString()).getBytes());
+			byte[] digest = md.digest(("UnityASDF" + _gameObject + new Date().toString()).getBytes());
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest)
 				hex.append(String.format("%02x", b));
